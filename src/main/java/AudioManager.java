@@ -209,6 +209,7 @@ public class AudioManager
 				}
 
 				currentMusic = null;
+				musicPlaying = false;
 
 				return true;
 			}
@@ -242,6 +243,10 @@ public class AudioManager
 			{
 				return false;
 			}
+		}
+		for(int index = 0; index < placeholderData.length; index++)
+		{
+			sounds[index] = new Sound(placeholderData[index], 5);
 		}
 		return true;
 	}
@@ -281,8 +286,8 @@ public class AudioManager
 		{	
 			try 
 			{	
-				// A sound only starts when currentSound is null. Otherwise this call just stops
-				// the current sound, or refuses while it is playing.
+				// A playing current sound refuses the call. A stopped one is stopped again before
+				// the new sound starts.
 				if(currentSound != null)
 				{
 					if(currentSound.getState() == Sound.SOUND_PLAYING) 
@@ -292,14 +297,12 @@ public class AudioManager
 					}
 					currentSound.stop();
 				}
-				else
-				{
-					sounds[soundIndex].stop();
-					sounds[soundIndex].setGain(soundGains[soundIndex]);
-				    sounds[soundIndex].play(1);
-				    
-				    currentSound = sounds[soundIndex];
-				}
+				
+				sounds[soundIndex].stop();
+				sounds[soundIndex].setGain(soundGains[soundIndex]);
+			    sounds[soundIndex].play(1);
+			    
+			    currentSound = sounds[soundIndex];
 			} catch (Exception e) 
 			{				
 			}
@@ -401,7 +404,7 @@ public class AudioManager
 	public static void stopAll()
 	{
 		//music
-		if (currentMusic != null && currentMusic.getState() != Player.STARTED)
+		if (currentMusic != null && currentMusic.getState() == Player.STARTED)
 		{
 			try 
 			{
@@ -418,8 +421,8 @@ public class AudioManager
 		//sound
 		if(currentSound != null)
 		{
-			// Likewise, only a sound that is not playing is stopped and cleared.
-			if(currentSound.getState() != Sound.SOUND_PLAYING) 
+			// Likewise, only a playing sound is stopped and cleared.
+			if(currentSound.getState() == Sound.SOUND_PLAYING) 
 			{
 				currentSound.stop();
 				currentSound = null;

@@ -300,11 +300,11 @@ public class MenuScreen {
           case 0:
             if (GameSession.soundEnabled) {
               GameSession.soundEnabled = false;
-              AudioManager.stopSounds();
+              AudioManager.stopSound();
               AudioManager.stopMusic();
             } else {
               GameSession.soundEnabled = true;
-              AudioManager.playMusic(5);
+              AudioManager.playMusic(true, AudioManager.MUSIC_TITLE);
             }
             break;
           case 1:
@@ -330,10 +330,10 @@ public class MenuScreen {
           case 1:
             // The map entry is only usable when flag 4 is set
             if ((Settings.flags & 4) != 0) {
-              if (Settings.mapEnabled) {
-                Settings.mapEnabled = false;
+              if (Settings.mapShown) {
+                Settings.mapShown = false;
               } else {
-                Settings.mapEnabled = true;
+                Settings.mapShown = true;
               }
             }
             setPendingState(STATE_NONE);
