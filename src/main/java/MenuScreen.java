@@ -462,17 +462,17 @@ public class MenuScreen {
           if (HugoCC.keyHeld(2)) {
             scrollOffset -= 2;
           }
-          if (scrollOffset <= 0) {
-            scrollOffset = 0;
-            canScrollUp = false;
-          } else {
-            canScrollUp = true;
-          }
           if (scrollOffset >= maxScroll) {
             scrollOffset = maxScroll;
             canScrollDown = false;
           } else {
             canScrollDown = true;
+          }
+          if (scrollOffset <= 0) {
+            scrollOffset = 0;
+            canScrollUp = false;
+          } else {
+            canScrollUp = true;
           }
         } else if (state == STATE_NAME_ENTRY) {
           if (HugoCC.keyPressed(3)) {
