@@ -33,7 +33,7 @@ public class HugoCC extends MIDlet implements Runnable
 	static MenuScreen menu;
 	static Screen screen;
 	static Image buffer;
-	Thread loop;
+	volatile Thread loop;
 
 	/**
 	 * Key bits by index: 0 left, 1 right, 2 up, 3 down, 4 fire, 5 left soft key, 6 right soft key.
