@@ -224,8 +224,9 @@ public class HugoCC extends MIDlet implements Runnable
 
 		protected void keyPressed(int keyCode)
 		{
-			keysDown |= keyBit(keyCode);
-			keysHit |= keyBit(keyCode);
+			int bit = keyBit(keyCode);
+			keysDown |= bit;
+			keysHit |= bit;
 		}
 
 		protected void keyReleased(int keyCode)
