@@ -87,14 +87,14 @@ public class AudioManager
 	private static boolean loadMusic()
 	{
 		int loaded = 0;
+		InputStream stream = null;
 		
 		try
 		{
 			for (int index = 0; index < musicFiles.length; index++)
 			{
-				// The stream is only closed when a player was created. If createPlayer throws, it
-				// stays open.
-				InputStream stream = instance.getClass().getResourceAsStream("/res/" + musicFiles[index]);
+				// The stream is closed once its player is ready, or below when loading fails.
+				stream = instance.getClass().getResourceAsStream("/res/" + musicFiles[index]);
 				musicPlayers[index] = Manager.createPlayer(stream, "audio/midi");
 				
 				if (musicPlayers[index] != null)
@@ -124,6 +124,10 @@ public class AudioManager
 		catch (Exception e)
 		{
 			GameSession.errorMessage = "Midi (" + loaded + ") - Exception";
+		}
+		finally
+		{
+			StaticHelper.closeStream(stream);
 		}
 		
 
@@ -253,9 +257,10 @@ public class AudioManager
 	
 	private static Sound loadWave(String waveResource, int size)
 	{	
+		DataInputStream dis = null;
 		try 
 		{	
-            DataInputStream dis = StaticHelper.openStream(waveResource);
+            dis = StaticHelper.openStream(waveResource);
             
 			byte data[] = new byte[size];
 	        StaticHelper.readFully(dis, data);
@@ -271,6 +276,10 @@ public class AudioManager
 			GameSession.errorMessage = "LoadWave (" + waveResource + ") - Exception";
 			exception.printStackTrace();
 			
+		}
+		finally
+		{
+			StaticHelper.closeStream(dis);
 		}
 		return null;
 	}

@@ -94,6 +94,11 @@ public class HugoCC extends MIDlet implements Runnable
 			}
 			menu.activate(false);
 		}
+		else if (gameState == 0)
+		{
+			// Back from a pause in the menu: the title music that pauseApp stopped plays again.
+			AudioManager.playMusic(true, AudioManager.MUSIC_TITLE);
+		}
 		loop = new Thread(this);
 		loop.start();
 	}

@@ -412,7 +412,7 @@ public class MenuScreen {
           }
         }
       } else {
-        if (HugoCC.keyPressed(5) || HugoCC.keyPressed(4) && slideOffset == 256) {
+        if ((HugoCC.keyPressed(5) || HugoCC.keyPressed(4)) && slideOffset == 256) {
           activateSelection();
         }
         if (HugoCC.keyPressed(6) && slideOffset == 256) {
@@ -435,7 +435,7 @@ public class MenuScreen {
 
         if (state == STATE_INSTRUCTIONS || state == STATE_ABOUT || state == STATE_MAP) {
           // Scrollable text screen
-          int maxScroll = lineCount * HugoCC.fontHeight - (layout[3][2] - HugoCC.fontHeight * 2);
+          int maxScroll = lineCount * HugoCC.fontHeight - (layout[state][2] - HugoCC.fontHeight * 2);
           if (HugoCC.keyHeld(3)) {
             scrollOffset += 2;
           }
@@ -999,7 +999,7 @@ public class MenuScreen {
           }
         }
         if (text.charAt(i) == ' ' && i != lineStart) {
-          if (font.stringWidth(text.substring(lineStart, i)) < maxWidth) {
+          if (font.stringWidth(text.substring(lineStart, i)) <= maxWidth) {
             lastSpace = i;
           } else {
             if (lastSpace == lineStart) {
@@ -1044,7 +1044,7 @@ public class MenuScreen {
           }
         }
         if (text.charAt(i) == ' ' && i != lineStart) {
-          if (font.stringWidth(text.substring(lineStart, i)) < maxWidth) {
+          if (font.stringWidth(text.substring(lineStart, i)) <= maxWidth) {
             lastSpace = i;
           } else {
             if (lastSpace == lineStart) {

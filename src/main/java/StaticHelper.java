@@ -27,11 +27,17 @@ public class StaticHelper
 		in.readFully(bytes);
 	}
 
-	public static void closeStream(DataInputStream in)
+	/**
+	 * Closes in, if there is one, and ignores a failure to close.
+	 */
+	public static void closeStream(InputStream in)
 	{
 		try
 		{
-			in.close();
+			if (in != null)
+			{
+				in.close();
+			}
 		}
 		catch (IOException e)
 		{

@@ -70,7 +70,7 @@ public class AudioManagerTest
 	}
 
 	@Test
-	public void pausingTheMidletStopsMusicAndSound()
+	public void pausingTheMidletStopsMusicAndSoundAndResumingPlaysTheMusicAgain() throws InterruptedException
 	{
 		AudioManager.stopSound();
 		AudioManager.playMusic(true, AudioManager.MUSIC_TITLE);
@@ -82,5 +82,12 @@ public class AudioManagerTest
 		assertEquals(Player.PREFETCHED, AudioManager.musicPlayers[AudioManager.MUSIC_TITLE].getState());
 		assertNull(AudioManager.currentSound);
 		assertFalse(splash.getState() == Sound.SOUND_PLAYING);
+
+		Phone.midlet.startApp();
+		Thread loop = Phone.midlet.loop;
+		Phone.midlet.loop = null;
+		loop.join();
+		assertSame(AudioManager.musicPlayers[AudioManager.MUSIC_TITLE], AudioManager.currentMusic);
+		assertEquals(Player.STARTED, AudioManager.currentMusic.getState());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -60,6 +61,19 @@ public class MenuTest
 		Phone.press(Canvas.FIRE);
 		Phone.settle();
 		assertEquals(MenuScreen.STATE_MAIN, menu.state);
+	}
+
+	@Test(timeout = 10000)
+	public void aWordAsWideAsThePanelTakesALineOfItsOwn()
+	{
+		MenuScreen menu = HugoCC.menu;
+		Font font = Font.getFont(0, 0, 8);
+		String text = "a panel wide";
+		int maxWidth = font.stringWidth("panel");
+		String[] lines = new String[3];
+		assertEquals(3, menu.wrapLines(text, lines, new int[3], font, maxWidth));
+		assertEquals(Arrays.asList(new String[] { "a", "panel", "wide" }), Arrays.asList(lines));
+		assertEquals(3, menu.countLines(text, font, maxWidth));
 	}
 
 	/**
