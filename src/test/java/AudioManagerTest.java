@@ -84,9 +84,7 @@ public class AudioManagerTest
 		assertFalse(splash.getState() == Sound.SOUND_PLAYING);
 
 		Phone.midlet.startApp();
-		Thread loop = Phone.midlet.loop;
-		Phone.midlet.loop = null;
-		loop.join();
+		Phone.stopFrameThread();
 		assertSame(AudioManager.musicPlayers[AudioManager.MUSIC_TITLE], AudioManager.currentMusic);
 		assertEquals(Player.STARTED, AudioManager.currentMusic.getState());
 	}

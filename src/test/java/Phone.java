@@ -20,11 +20,19 @@ class Phone
 		{
 			Headless.main(new String[] { "--usesystemclassloader", "--quiet", "HugoCC" });
 			midlet = (HugoCC) MIDletBridge.getCurrentMIDlet();
-			Thread loop = midlet.loop;
-			midlet.loop = null;
-			loop.join();
+			stopFrameThread();
 			settle();
 		}
+	}
+
+	/**
+	 * Ends the frame thread that startApp started, so that the test runs the frames.
+	 */
+	static void stopFrameThread() throws InterruptedException
+	{
+		Thread loop = midlet.loop;
+		midlet.loop = null;
+		loop.join();
 	}
 
 	static void frames(int count)
