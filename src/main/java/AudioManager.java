@@ -339,7 +339,7 @@ public class AudioManager
 					if(currentSound.getState() == Sound.SOUND_PLAYING)
 					{
 						// only an explosion may cut off another playing sound
-						if(!(soundIndex == 4 && currentSound != waveSounds[4]))
+						if(!(soundIndex == SOUND_EXPLOSION && currentSound != waveSounds[SOUND_EXPLOSION]))
 						{
 							return false;
 						}

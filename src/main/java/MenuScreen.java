@@ -172,7 +172,7 @@ public class MenuScreen {
     mapRightSprite = SpriteLoader.load("Map_Outline_Right.kspr");
     scrollSprite = SpriteLoader.load("Menu_Scroll.kspr");
 
-    setPendingState(1);
+    setPendingState(STATE_MAIN);
   }
 
   public void releaseSprites() {
@@ -185,18 +185,18 @@ public class MenuScreen {
 
   public void setPendingState(int newState) {
     if (newState != state) {
-      if (newState == 5) {
+      if (newState == STATE_PAUSE) {
         returnRequested = false;
       }
-      if (newState == 8) {
+      if (newState == STATE_MAP) {
         returnRequested = false;
         Font font = Font.getFont(0, 0, 8);
-        lineCount = countLines(mapText, font, layout[8][1] - 6);
+        lineCount = countLines(mapText, font, layout[STATE_MAP][1] - 6);
         wrappedLines = new String[lineCount];
         lineWidths = new int[lineCount];
-        wrapLines(mapText, wrappedLines, lineWidths, font, layout[8][1] - 6);
+        wrapLines(mapText, wrappedLines, lineWidths, font, layout[STATE_MAP][1] - 6);
       }
-      if (newState == 6) {
+      if (newState == STATE_NAME_ENTRY) {
         nameRow = 0;
         nameCol = 0;
         nameLength = 0;
@@ -216,17 +216,17 @@ public class MenuScreen {
     }
     if (newState == STATE_INSTRUCTIONS) {
       Font font = Font.getFont(0, 0, 8);
-      lineCount = countLines(textInstructions, font, layout[3][1] - 6);
+      lineCount = countLines(textInstructions, font, layout[STATE_INSTRUCTIONS][1] - 6);
       wrappedLines = new String[lineCount];
       lineWidths = new int[lineCount];
-      wrapLines(textInstructions, wrappedLines, lineWidths, font, layout[3][1] - 6);
+      wrapLines(textInstructions, wrappedLines, lineWidths, font, layout[STATE_INSTRUCTIONS][1] - 6);
     }
     if (newState == STATE_ABOUT) {
       Font font = Font.getFont(0, 0, 8);
-      lineCount = countLines(textAbout, font, layout[7][1] - 6);
+      lineCount = countLines(textAbout, font, layout[STATE_ABOUT][1] - 6);
       wrappedLines = new String[lineCount];
       lineWidths = new int[lineCount];
-      wrapLines(textAbout, wrappedLines, lineWidths, font, layout[7][1] - 6);
+      wrapLines(textAbout, wrappedLines, lineWidths, font, layout[STATE_ABOUT][1] - 6);
     }
     state = newState;
     scrollOffset = 0;
@@ -249,7 +249,7 @@ public class MenuScreen {
         savedSelections[state] = selection;
         applyState(pendingState);
       }
-    } else if (state != 0) {
+    } else if (state != STATE_NONE) {
       slideOffset += SLIDE_SPEED;
       if (slideOffset >= 256) {
         slideOffset = 256;
