@@ -190,7 +190,7 @@ public class MenuScreen {
       }
       if (newState == STATE_MAP) {
         returnRequested = false;
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineCount = countLines(mapText, font, layout[STATE_MAP][1] - 6);
         wrappedLines = new String[lineCount];
         lineWidths = new int[lineCount];
@@ -215,14 +215,14 @@ public class MenuScreen {
       lineWidths = null;
     }
     if (newState == STATE_INSTRUCTIONS) {
-      Font font = Font.getFont(0, 0, 8);
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       lineCount = countLines(textInstructions, font, layout[STATE_INSTRUCTIONS][1] - 6);
       wrappedLines = new String[lineCount];
       lineWidths = new int[lineCount];
       wrapLines(textInstructions, wrappedLines, lineWidths, font, layout[STATE_INSTRUCTIONS][1] - 6);
     }
     if (newState == STATE_ABOUT) {
-      Font font = Font.getFont(0, 0, 8);
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       lineCount = countLines(textAbout, font, layout[STATE_ABOUT][1] - 6);
       wrappedLines = new String[lineCount];
       lineWidths = new int[lineCount];
@@ -753,7 +753,7 @@ public class MenuScreen {
             } else {
               g.setFont(normalFont);
             }
-            g.drawChar(baseChar, baseX + col * ITEM_SPACING + 1, baseY + row * ITEM_SPACING + 1, 20);
+            g.drawChar(baseChar, baseX + col * ITEM_SPACING + 1, baseY + row * ITEM_SPACING + 1, Graphics.TOP | Graphics.LEFT);
             baseChar++;
             if (baseChar > 'Z') {
               break;
@@ -769,7 +769,7 @@ public class MenuScreen {
             } else {
               g.setFont(normalFont);
             }
-            g.drawChar(baseChar, baseX + col * ITEM_SPACING, baseY + row * ITEM_SPACING, 20);
+            g.drawChar(baseChar, baseX + col * ITEM_SPACING, baseY + row * ITEM_SPACING, Graphics.TOP | Graphics.LEFT);
             baseChar++;
             if (baseChar > 'Z') {
               break;
@@ -782,34 +782,34 @@ public class MenuScreen {
         } else {
           g.setFont(normalFont);
         }
-        g.drawString(labelDeleteName, baseX + 30 + 31 + 1, baseY + 45 + 1, 20);
+        g.drawString(labelDeleteName, baseX + 30 + 31 + 1, baseY + 45 + 1, Graphics.TOP | Graphics.LEFT);
         if (nameCol == 3 && nameRow == 3) {
           g.setFont(selectedFont);
         } else {
           g.setFont(normalFont);
         }
-        g.drawString(labelEndName, baseX + 30 + 61 + 1, baseY + 45 + 1, 20);
+        g.drawString(labelEndName, baseX + 30 + 61 + 1, baseY + 45 + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xFFFFFF);
         if (nameCol == 2 && nameRow == 3) {
           g.setFont(selectedFont);
         } else {
           g.setFont(normalFont);
         }
-        g.drawString(labelDeleteName, baseX + 30 + 31, baseY + 45, 20);
+        g.drawString(labelDeleteName, baseX + 30 + 31, baseY + 45, Graphics.TOP | Graphics.LEFT);
         if (nameCol == 3 && nameRow == 3) {
           g.setFont(selectedFont);
         } else {
           g.setFont(normalFont);
         }
-        g.drawString(labelEndName, baseX + 30 + 61, baseY + 45, 20);
+        g.drawString(labelEndName, baseX + 30 + 61, baseY + 45, Graphics.TOP | Graphics.LEFT);
         String enteredName = nameBuffer.toString().substring(0, nameLength);
         String displayText = new StringBuffer().append('"').append(enteredName.toString()).append('"').toString();
         int textWidth = selectedFont.stringWidth(displayText);
         g.setFont(selectedFont);
         g.setColor(colorShadow);
-        g.drawString(displayText, (HugoCC.screenWidth - textWidth >> 1) + 1, baseY + 60 + 3, 20);
+        g.drawString(displayText, (HugoCC.screenWidth - textWidth >> 1) + 1, baseY + 60 + 3, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xFFFFFF);
-        g.drawString(displayText, HugoCC.screenWidth - textWidth >> 1, baseY + 60 + 2, 20);
+        g.drawString(displayText, HugoCC.screenWidth - textWidth >> 1, baseY + 60 + 2, Graphics.TOP | Graphics.LEFT);
         break;
 
       case STATE_HIGHSCORE:
@@ -836,12 +836,12 @@ public class MenuScreen {
           int scoreWidth = normalFont.stringWidth(scoreStr);
           g.setColor(colorShadow);
           g.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(GameSession.highscoreNames[i]).toString(),
-                  clipLeft + 11 + 2, drawY + 1, 20);
-          g.drawString(scoreStr, clipRight - (scoreWidth + 11), drawY + HugoCC.fontHeight + 1, 20);
+                  clipLeft + 11 + 2, drawY + 1, Graphics.TOP | Graphics.LEFT);
+          g.drawString(scoreStr, clipRight - (scoreWidth + 11), drawY + HugoCC.fontHeight + 1, Graphics.TOP | Graphics.LEFT);
           g.setColor(0xFFFFFF);
           g.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(GameSession.highscoreNames[i]).toString(),
-                  clipLeft + 11 + 1, drawY, 20);
-          g.drawString(scoreStr, clipRight - (scoreWidth + 11 + 1), drawY + HugoCC.fontHeight, 20);
+                  clipLeft + 11 + 1, drawY, Graphics.TOP | Graphics.LEFT);
+          g.drawString(scoreStr, clipRight - (scoreWidth + 11 + 1), drawY + HugoCC.fontHeight, Graphics.TOP | Graphics.LEFT);
           drawY += lineHeight;
         }
         Painter.setClip(g, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
@@ -894,9 +894,9 @@ public class MenuScreen {
         for (int i = firstLine; i < lastLine; i++) {
           if (wrappedLines[i] != null) {
             g.setColor(colorShadow);
-            g.drawString(wrappedLines[i], (HugoCC.screenWidth - lineWidths[i] >> 1) + 1, textDrawY + 1, 20);
+            g.drawString(wrappedLines[i], (HugoCC.screenWidth - lineWidths[i] >> 1) + 1, textDrawY + 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xFFFFFF);
-            g.drawString(wrappedLines[i], HugoCC.screenWidth - lineWidths[i] >> 1, textDrawY, 20);
+            g.drawString(wrappedLines[i], HugoCC.screenWidth - lineWidths[i] >> 1, textDrawY, Graphics.TOP | Graphics.LEFT);
           }
           textDrawY += HugoCC.fontHeight;
         }
@@ -960,10 +960,10 @@ public class MenuScreen {
     int startX = HugoCC.screenWidth - textWidth >> 1;
     if (centered) {
       g.setColor(0);
-      g.drawString(text, startX + 1, drawY + 1, 20);
+      g.drawString(text, startX + 1, drawY + 1, Graphics.TOP | Graphics.LEFT);
     }
     g.setColor(color);
-    g.drawString(text, startX, drawY, 20);
+    g.drawString(text, startX, drawY, Graphics.TOP | Graphics.LEFT);
   }
 
   public void drawRowLabel(Graphics g, Font normalFont, Font selectedFont, String text, int baseX, int y, boolean highlight, int rowIndex) {
@@ -976,10 +976,10 @@ public class MenuScreen {
     }
     if (highlight) {
       g.setColor(colorShadow);
-      g.drawString(text, drawX + 1, drawY + 1, 20);
+      g.drawString(text, drawX + 1, drawY + 1, Graphics.TOP | Graphics.LEFT);
     }
     g.setColor(0xFFFFFF);
-    g.drawString(text, drawX, drawY, 20);
+    g.drawString(text, drawX, drawY, Graphics.TOP | Graphics.LEFT);
   }
 
   public int countLines(String text, Font font, int maxWidth) {
