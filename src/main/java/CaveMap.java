@@ -62,7 +62,7 @@ public class CaveMap
 			for (int x = 0; x < mapWidth; x++) 
 			{
 				// Zero out the current pixel, we're going to accumulate it:
-				cells[y * mapWidth + x] = (byte) 0;
+				cells[y * mapWidth + x] = 0;
 
 				for (int o = 0; o < OCTAVES; o++) 
 				{
@@ -72,7 +72,6 @@ public class CaveMap
 				}
 			}
 		}
-		return;
 	}
 
 	/**

@@ -112,12 +112,6 @@ public class MenuScreen {
   public static Sprite mapRightSprite;
   public static Sprite scrollSprite;
 
-  static {
-    mapLeftSprite = null;
-    mapRightSprite = null;
-    scrollSprite = null;
-  }
-
   public void loadLabels() {
     labelPlay = TextResources.get("MenuMainPlay");
     labelHighscore = TextResources.get("MenuMainHighscore");
@@ -545,7 +539,7 @@ public class MenuScreen {
               if (nameLength >= MAX_NAME_LENGTH) {
                 nameLength = MAX_NAME_LENGTH - 1;
               }
-              int charCode = 'A' + (char) (nameCol + nameRow * 8);
+              int charCode = 'A' + nameCol + nameRow * 8;
               nameChars[nameLength] = (char) charCode;
               nameBuffer.setCharAt(nameLength, (char) charCode);
               nameLength++;
@@ -803,7 +797,7 @@ public class MenuScreen {
         }
         g.drawString(labelEndName, baseX + 30 + 61, baseY + 45, Graphics.TOP | Graphics.LEFT);
         String enteredName = nameBuffer.toString().substring(0, nameLength);
-        String displayText = new StringBuffer().append('"').append(enteredName.toString()).append('"').toString();
+        String displayText = '"' + enteredName + '"';
         int textWidth = selectedFont.stringWidth(displayText);
         g.setFont(selectedFont);
         g.setColor(colorShadow);
@@ -813,7 +807,6 @@ public class MenuScreen {
         break;
 
       case STATE_HIGHSCORE:
-        int lineHeight = LINE_HEIGHT;
         y = 5;
         drawItem(g, selectedFont, selectedFont, labelHighscore, y, true, 0);
         y += ITEM_SPACING;
@@ -825,24 +818,24 @@ public class MenuScreen {
         }
         Painter.setClip(g, clipLeft + 2, clipY + 2, clipRight - clipLeft - 4, clipBottom - clipY - 4);
         g.setFont(normalFont);
-        int drawY = clipEnd - scrollOffset % lineHeight;
-        int firstVisible = scrollOffset / lineHeight;
-        int lastVisible = firstVisible + (layout[state][2] - clipStart) / lineHeight + 2;
+        int drawY = clipEnd - scrollOffset % LINE_HEIGHT;
+        int firstVisible = scrollOffset / LINE_HEIGHT;
+        int lastVisible = firstVisible + (layout[state][2] - clipStart) / LINE_HEIGHT + 2;
         if (lastVisible > GameSession.highscoreCount) {
           lastVisible = GameSession.highscoreCount;
         }
         for (int i = firstVisible; i < lastVisible; i++) {
-          String scoreStr = new StringBuffer().append("").append(GameSession.highscoreScores[i]).toString();
+          String scoreStr = String.valueOf(GameSession.highscoreScores[i]);
           int scoreWidth = normalFont.stringWidth(scoreStr);
           g.setColor(colorShadow);
-          g.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(GameSession.highscoreNames[i]).toString(),
+          g.drawString((i + 1) + ". " + GameSession.highscoreNames[i],
                   clipLeft + 11 + 2, drawY + 1, Graphics.TOP | Graphics.LEFT);
           g.drawString(scoreStr, clipRight - (scoreWidth + 11), drawY + HugoCC.fontHeight + 1, Graphics.TOP | Graphics.LEFT);
           g.setColor(0xFFFFFF);
-          g.drawString(new StringBuffer().append("").append(i + 1).append(". ").append(GameSession.highscoreNames[i]).toString(),
+          g.drawString((i + 1) + ". " + GameSession.highscoreNames[i],
                   clipLeft + 11 + 1, drawY, Graphics.TOP | Graphics.LEFT);
           g.drawString(scoreStr, clipRight - (scoreWidth + 11 + 1), drawY + HugoCC.fontHeight, Graphics.TOP | Graphics.LEFT);
-          drawY += lineHeight;
+          drawY += LINE_HEIGHT;
         }
         Painter.setClip(g, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
         if (slideOffset == 256 && arrowSprite != null) {
