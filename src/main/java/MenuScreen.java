@@ -85,10 +85,10 @@ public class MenuScreen {
 
   // Menu state
   public boolean gameStarting;
-  public boolean startRequested;
+  public boolean quitRequested;
   public boolean exitRequested;
   public boolean returnRequested;
-  public boolean redrawNeeded;
+  public boolean panelHidden;
 
   // Layout table: {startY, menuWidth, listHeight, totalItems}
   // Rows: None, Main, Highscore, Instructions, Options, Pause, Name Entry, About, Map, Difficulty, New Game
@@ -151,10 +151,10 @@ public class MenuScreen {
     slideOffset = 0;
     frameCounter = 0;
     gameStarting = false;
-    startRequested = false;
+    quitRequested = false;
     exitRequested = false;
     returnRequested = false;
-    redrawNeeded = true;
+    panelHidden = true;
     transitioning = false;
     HugoCC.gameState = 0;
     Sprite.screenWidth = HugoCC.screenWidth;
@@ -284,7 +284,7 @@ public class MenuScreen {
             setPendingState(STATE_NONE);
             AudioManager.stopMusic();
             GameSession.startFade(0, 256, HugoCC.quitFadeStep);
-            startRequested = true;
+            quitRequested = true;
             break;
         }
         break;
@@ -392,7 +392,7 @@ public class MenuScreen {
     frameCounter++;
 
     if (isVisible) {
-      if (pendingState != state || gameStarting || startRequested || transitioning || Popup.isOpen()) {
+      if (pendingState != state || gameStarting || quitRequested || transitioning || Popup.isOpen()) {
         if (Popup.isOpen() && Popup.isReady()) {
           if (HugoCC.keyHeld(3)) {
             Popup.scrollDown();
@@ -413,7 +413,7 @@ public class MenuScreen {
           if (state == STATE_MAIN) {
             setPendingState(STATE_NONE);
             GameSession.startFade(0, 256, HugoCC.quitFadeStep);
-            startRequested = true;
+            quitRequested = true;
           } else if (!GameSession.inGame) {
             if (state == STATE_OPTIONS) {
               GameSession.saveOptions();
@@ -562,17 +562,17 @@ public class MenuScreen {
         }
       }
 
-      if (redrawNeeded && returnRequested) {
+      if (panelHidden && returnRequested) {
         GameSession.inGame = false;
       }
-      if (gameStarting && redrawNeeded && !GameSession.isFading()) {
+      if (gameStarting && panelHidden && !GameSession.isFading()) {
         GameSession.startGame(false, null);
         return 2;
       }
-      if (startRequested && redrawNeeded && !GameSession.isFading()) {
+      if (quitRequested && panelHidden && !GameSession.isFading()) {
         return -1;
       }
-      if (exitRequested && redrawNeeded && !GameSession.isFading()) {
+      if (exitRequested && panelHidden && !GameSession.isFading()) {
         GameSession.inGame = false;
         GameSession.startFade(256, 0, HugoCC.fadeStep);
         return 1;
@@ -654,9 +654,9 @@ public class MenuScreen {
         Painter.setClip(g, left + 1, top + 1, right - left - 2, bottom - top - 2);
         paintItems(g);
         Painter.setClip(g, 0, 0, HugoCC.screenWidth, HugoCC.screenHeight);
-        redrawNeeded = false;
+        panelHidden = false;
       } else {
-        redrawNeeded = true;
+        panelHidden = true;
       }
 
       if (GameSession.displayMode != 2 && logoSprite != null) {
