@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.nokia.mid.sound.Sound;
 
 /**
- * Job 12: AudioManager as the MIDlet's start sets it up.
+ * AudioManager as the MIDlet's start sets it up.
  */
 public class AudioManagerTest
 {

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 9 and 10: cave generation as GameSession.startGame sets it up, and the collision calls.
+ * Cave generation as GameSession.startGame sets it up, and the collision calls.
  */
 public class CaveMapTest
 {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 13: a sound missing at the start shows its loading error over the main menu.
+ * A sound missing at the start shows its loading error over the main menu.
  */
 public class ErrorPopupTest
 {

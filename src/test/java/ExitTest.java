@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 8: Exit fades out and ends the MIDlet, which releases the audio.
+ * Exit fades out and ends the MIDlet, which releases the audio.
  */
 public class ExitTest
 {

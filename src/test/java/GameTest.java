@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 4 to 7 and 11: a new game, the pause menu and its cave map, save and load, highscores.
+ * A new game, the pause menu and its cave map, save and load, highscores.
  * Each test starts and ends on the main menu.
  */
 public class GameTest

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1, 2 and 3: the main menu at the start, Instructions and About, Options.
+ * The main menu at the start, Instructions and About, Options.
  */
 public class MenuTest
 {
