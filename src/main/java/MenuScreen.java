@@ -936,11 +936,11 @@ public class MenuScreen {
     }
   }
 
-  public void drawItem(Graphics g, Font normalFont, Font selectedFont, String text, int y, boolean centered, int itemIndex) {
-    drawItemColored(g, normalFont, selectedFont, text, y, centered, itemIndex, 0xFFFFFF);
+  public void drawItem(Graphics g, Font normalFont, Font selectedFont, String text, int y, boolean shadowed, int itemIndex) {
+    drawItemColored(g, normalFont, selectedFont, text, y, shadowed, itemIndex, 0xFFFFFF);
   }
 
-  public void drawItemColored(Graphics g, Font normalFont, Font selectedFont, String text, int y, boolean centered, int itemIndex, int color) {
+  public void drawItemColored(Graphics g, Font normalFont, Font selectedFont, String text, int y, boolean shadowed, int itemIndex, int color) {
     int drawY = y + layout[state][0];
     int textWidth;
     if (selection == itemIndex) {
@@ -951,7 +951,7 @@ public class MenuScreen {
       textWidth = normalFont.stringWidth(text);
     }
     int startX = HugoCC.screenWidth - textWidth >> 1;
-    if (centered) {
+    if (shadowed) {
       g.setColor(0);
       g.drawString(text, startX + 1, drawY + 1, Graphics.TOP | Graphics.LEFT);
     }
@@ -959,7 +959,7 @@ public class MenuScreen {
     g.drawString(text, startX, drawY, Graphics.TOP | Graphics.LEFT);
   }
 
-  public void drawRowLabel(Graphics g, Font normalFont, Font selectedFont, String text, int baseX, int y, boolean highlight, int rowIndex) {
+  public void drawRowLabel(Graphics g, Font normalFont, Font selectedFont, String text, int baseX, int y, boolean shadowed, int rowIndex) {
     int drawX = baseX + (HugoCC.screenWidth - (layout[state][1] >> 1) >> 1);
     int drawY = y + layout[state][0];
     if (selection == rowIndex) {
@@ -967,7 +967,7 @@ public class MenuScreen {
     } else {
       g.setFont(normalFont);
     }
-    if (highlight) {
+    if (shadowed) {
       g.setColor(colorShadow);
       g.drawString(text, drawX + 1, drawY + 1, Graphics.TOP | Graphics.LEFT);
     }
