@@ -184,7 +184,7 @@ public class MenuScreen {
       }
       if (newState == STATE_MAP) {
         returnRequested = false;
-        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font font = HugoCC.getFont(0);
         lineCount = countLines(mapText, font, layout[STATE_MAP][1] - 6);
         wrappedLines = new String[lineCount];
         lineWidths = new int[lineCount];
@@ -209,14 +209,14 @@ public class MenuScreen {
       lineWidths = null;
     }
     if (newState == STATE_INSTRUCTIONS) {
-      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      Font font = HugoCC.getFont(0);
       lineCount = countLines(textInstructions, font, layout[STATE_INSTRUCTIONS][1] - 6);
       wrappedLines = new String[lineCount];
       lineWidths = new int[lineCount];
       wrapLines(textInstructions, wrappedLines, lineWidths, font, layout[STATE_INSTRUCTIONS][1] - 6);
     }
     if (newState == STATE_ABOUT) {
-      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      Font font = HugoCC.getFont(0);
       lineCount = countLines(textAbout, font, layout[STATE_ABOUT][1] - 6);
       wrappedLines = new String[lineCount];
       lineWidths = new int[lineCount];
